@@ -76,7 +76,7 @@ public class MyJavaScriptInterface {
 
 
     // 授权状态：0等待中，1完成，-1失败，2取消
-    int authStatus = 0;
+    volatile int authStatus = 0;
 
     public MyJavaScriptInterface(WebActivity activity) {
         this.mActivity = activity;
@@ -112,7 +112,14 @@ public class MyJavaScriptInterface {
         Log.i("【CommandBus】", "type=" + type);
         Log.i("【CommandBus】", "payload=" + payload);
 
-        switch (EventType.valueOf(type)) {
+        EventType eventType;
+        try {
+            eventType = EventType.valueOf(type);
+        } catch (IllegalArgumentException e) {
+            return resultBean.error("unknown type of data");
+        }
+
+        switch (eventType) {
 
             case DEVICE_CODE: // 获取设备编号
                 return this.getDeviceCode();
@@ -214,6 +221,7 @@ public class MyJavaScriptInterface {
                         break;
                     }
                     int code = conn.getResponseCode();
+                    conn.disconnect();
                     if (code < 100 || code >= 400) {
                         LjDialog.toast(mActivity,"PDF源文件地址错误，请检查地址");
                         break;
@@ -430,7 +438,7 @@ public class MyJavaScriptInterface {
         try {
             PackageInfo pi = pm.getPackageInfo(mActivity.getPackageName(), 0);
             verName = pi.versionName;
-            if (verName.compareToIgnoreCase(versionCode) < 0) {
+            if (LjStringHelper.compareVersion(verName, versionCode) < 0) {
                 Log.i("【APK更新】","Auto Update APK Begin...");
 
                 AppDialogConfig config = new AppDialogConfig();

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -46,6 +47,18 @@ public class AutoUpdateTest {
         JSONObject answer = new JSONObject(update(Page.start(), "{\"versionCode\":\"1.0.0\",\"apkUrl\":\"http://127.0.0.1/a.apk\"}"));
         assertTrue(answer.getBoolean("status"));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void versionsCompareByNumber() throws Exception {
+        WebActivity activity = Page.start();
+        PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
+        installed.versionName = "1.10.0";
+        update(activity, "{\"versionCode\":\"1.9.0\",\"apkUrl\":\"http://127.0.0.1/a.apk\"}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        installed.versionName = "1.9.0";
+        update(activity, "{\"versionCode\":\"1.10.0\",\"apkUrl\":\"http://127.0.0.1/a.apk\"}");
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
     @Test

@@ -111,7 +111,7 @@ public class PhotoChooserTest {
     }
 
     @Test
-    public void videoIsHandedOnAndACancelledPickGivesNull() throws Exception {
+    public void videoIsHandedOnAndACancelledOrUnknownPickGivesNull() throws Exception {
         WebActivity activity = startWithStorage();
         Page.execute(activity, "H5_STUDENT_ATTENDANCE", SIZE);
         IntentForResult pick = choose(activity, "video/*");
@@ -123,6 +123,25 @@ public class PhotoChooserTest {
         pick = choose(activity, "image/*");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
         assertNull(received.get());
+
+        received.set(new Uri[0]);
+        assertNull(choose(activity, ""));
+        assertNull(received.get());
+    }
+
+    @Test
+    public void olderWebViewsCallbackGetsTheCroppedPicture() throws Exception {
+        WebActivity activity = startWithStorage();
+        Page.execute(activity, "EXPRESSION", SIZE);
+        AtomicReference<Uri> legacy = new AtomicReference<>();
+        shadowOf(activity.mWebView).getWebChromeClient().openFileChooser(legacy::set, "image/*", "");
+        ShadowLooper.idleMainLooper();
+        IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        File picture = new File(Environment.getExternalStorageDirectory(), "old.png");
+        writePicture(picture, 400, 400);
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        crop(activity);
+        assertEquals(300, BitmapFactory.decodeFile(legacy.get().getPath()).getWidth());
     }
 
     @Test

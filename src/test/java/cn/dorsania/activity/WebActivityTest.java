@@ -74,10 +74,13 @@ public class WebActivityTest {
     }
 
     @Test
-    public void emptyParamAnswersError() throws Exception {
-        JSONObject answer = new JSONObject(Page.bridge(Page.start()).execute(""));
+    public void emptyMalformedOrUnknownParamAnswersError() throws Exception {
+        MyJavaScriptInterface bridge = Page.bridge(Page.start());
+        JSONObject answer = new JSONObject(bridge.execute(""));
         assertFalse(answer.optBoolean("status"));
         assertEquals("null of object data", answer.optString("message"));
+        assertEquals("unknown type of data", new JSONObject(bridge.execute("{type:")).optString("message"));
+        assertFalse(new JSONObject(bridge.execute("{\"type\":\"NOPE\",\"payload\":\"\"}")).optBoolean("status"));
     }
 
     @Test

@@ -51,6 +51,7 @@ public class MyWebChromeClient extends WebChromeClient
 
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType)
     {
+        this.uploadMessage = uploadMsg;
         openFileChooserActivity(acceptType);
     }
 
@@ -63,6 +64,7 @@ public class MyWebChromeClient extends WebChromeClient
     @Override
     public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture)
     {
+        this.uploadMessage = uploadMsg;
         openFileChooserActivity(acceptType);
     }
 
@@ -102,6 +104,7 @@ public class MyWebChromeClient extends WebChromeClient
                                 onActivityResultAboveL(0, 0, null);
                             } else if (uploadMessage != null)
                             {
+                                uploadMessage.onReceiveValue(null);
                                 uploadMessage = null;
                             }
                             LjDialog.toast(mActivity, "没有权限，请到应用管理-权限中检查存储权限");
@@ -122,6 +125,9 @@ public class MyWebChromeClient extends WebChromeClient
         } else if ("video/*".equals(accessType))
         {
             mActivity.startActivityForResult(intent, FILE_VIDEO_CHOOSER_RESULT_CODE);
+        } else
+        {//其他类型不打开选择器，按取消回复页面
+            onActivityResult(FILE_IMG_CHOOSER_RESULT_CODE, Activity.RESULT_CANCELED, null);
         }
     }
 
@@ -265,6 +271,7 @@ public class MyWebChromeClient extends WebChromeClient
                 onActivityResultAboveL(requestCode, resultCode, data);
             } else if (uploadMessage != null)
             {
+                uploadMessage.onReceiveValue(null);
                 uploadMessage = null;
             }
         }
