@@ -14,8 +14,8 @@ public class MyDispatchKeyEvent {
     }
 
     // 将Android按键码转换为网页的keyCode（上38、下40、左37、右39、Esc 27）后传给页面
-    public boolean dispatchKeyDown(int KeyCoder, KeyEvent event) {
-        switch (KeyCoder) {
+    public boolean dispatchKeyDown(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_DPAD_UP:
                 myJavaScriptInterface.setAndroidEvent("keydown", 38);
                 break;
@@ -35,8 +35,8 @@ public class MyDispatchKeyEvent {
         return false;
     }
 
-    public boolean dispatchKeyUp(int KeyCoder, KeyEvent event) {
-        switch (KeyCoder) {
+    public boolean dispatchKeyUp(int keyCode, KeyEvent event) {
+        switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER:
             case KeyEvent.KEYCODE_DPAD_CENTER:
                 myJavaScriptInterface.setAndroidEvent("click", 13);

@@ -291,7 +291,7 @@ public class MyJavaScriptInterface {
     public String authInfo(SHARE_MEDIA authMedia ,String param) {
 
         result = new ResultBean();
-        Log.i("【iiiiiiiiiiiiiiii】",String.valueOf(authStatus));
+        Log.i("【授权状态】",String.valueOf(authStatus));
         AuthTypeBean authType = LjGsonHelper.jsonToBean(param, AuthTypeBean.class);
         final UMShareConfig config = new UMShareConfig();
         config.isNeedAuthOnGetUserInfo(true);
@@ -354,10 +354,10 @@ public class MyJavaScriptInterface {
      */
     @JavascriptInterface
     @SuppressLint("JavascriptInterface")
-    public void setAndroidEvent(String type, int keycoder) {
-        System.out.println("type==========" + type + ",,,,code==============" + keycoder);
-        if(27 == keycoder && "keyup".equals(type)){
-            mActivity.mWebView.loadUrl("javascript:onKeyDown('"+keycoder+"')");
+    public void setAndroidEvent(String type, int keyCode) {
+        System.out.println("type==========" + type + ",,,,code==============" + keyCode);
+        if(27 == keyCode && "keyup".equals(type)){
+            mActivity.mWebView.loadUrl("javascript:onKeyDown('"+keyCode+"')");
         }
     }
 
@@ -393,23 +393,23 @@ public class MyJavaScriptInterface {
      * <p>
      * 备注:自动更新APK
      *
-     * @param string
+     * @param payload
      * @return String
      * @Description 版本号高于当前版本时弹出升级对话框，确认后下载apk
      * <p>
      */
-    public String autoUpdateApk(String string){
+    public String autoUpdateApk(String payload){
 
         ResultBean resultBean = new ResultBean();
 
-        Log.i("【APK更新】",string);
+        Log.i("【APK更新】",payload);
 
-        if (LjStringHelper.isEmpty(string)) {
+        if (LjStringHelper.isEmpty(payload)) {
             Log.i("【APK更新】","null object of data from web page");
             return resultBean.error("null of object data");
         }
 
-        AutoUpdateApkBean autoUpdateApkBean = LjGsonHelper.jsonToBean(string, AutoUpdateApkBean.class);
+        AutoUpdateApkBean autoUpdateApkBean = LjGsonHelper.jsonToBean(payload, AutoUpdateApkBean.class);
         if (autoUpdateApkBean == null) {
             Log.i("【APK更新】","null object of auto update apk");
             return resultBean.error("null of object data");
