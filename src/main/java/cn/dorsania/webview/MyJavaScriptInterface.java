@@ -135,7 +135,6 @@ public class MyJavaScriptInterface {
                 boolean coarseLocation;
                 boolean fineLocation;
                 boolean cameraOpen;
-                String scanPayload =  payload;
                 String[] permissions = new String[]{
                         Manifest.permission.CAMERA
                         ,Manifest.permission.ACCESS_COARSE_LOCATION
@@ -166,7 +165,7 @@ public class MyJavaScriptInterface {
                 }
                 String longitude = mActivity.getLongitude();
                 String latitude = mActivity.getLatitude();
-                scanQrCode(scanPayload,longitude,latitude);
+                scanQrCode(payload,longitude,latitude);
                 break;
 
             case SI_xcx_Auth: // 微信授权
@@ -544,9 +543,7 @@ public class MyJavaScriptInterface {
      */
     public String getUuidForDevice() {
 
-        String uuid;
-        uuid = String.valueOf(DeviceUuidFactory.getUuid());
-        return uuid;
+        return String.valueOf(DeviceUuidFactory.getUuid());
     }
 
     /**
