@@ -78,16 +78,16 @@ public class MyWebChromeClient extends WebChromeClient
         return true;
     }
 
-    private void openFileChooserActivity(final String accessType)
+    private void openFileChooserActivity(final String acceptType)
     {
-        L.i("accessType===" + accessType);
+        L.i("acceptType===" + acceptType);
         mActivity.runOnUiThread(() -> {
             L.i("开始获取权限");
             //获取存储权限
             RxPermissions rxPermissions = new RxPermissions(mActivity);
             rxPermissions.requestEach(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .subscribe(permission1 -> {
-                        if (permission1.granted)
+                    .subscribe(permission -> {
+                        if (permission.granted)
                         {
                             L.i("已经获取权限");
                             if (mActivity.getType() == 1)
@@ -95,13 +95,13 @@ public class MyWebChromeClient extends WebChromeClient
                                 goCamera();
                             } else
                             { //相册
-                                goPhotoAlbum(accessType);
+                                goPhotoAlbum(acceptType);
                             }
                         } else
                         {
                             if (uploadMessageAboveL != null)
                             {
-                                onActivityResultAboveL(0, 0, null);
+                                onActivityResultAboveL(0, Activity.RESULT_CANCELED, null);
                             } else if (uploadMessage != null)
                             {
                                 uploadMessage.onReceiveValue(null);
@@ -113,16 +113,16 @@ public class MyWebChromeClient extends WebChromeClient
         });
     }
 
-    private void goPhotoAlbum(String accessType)
+    private void goPhotoAlbum(String acceptType)
     {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_PICK);
         //指定选择的文件类型
-        intent.setType(accessType);
-        if ("image/*".equals(accessType))
+        intent.setType(acceptType);
+        if ("image/*".equals(acceptType))
         {
             mActivity.startActivityForResult(intent, FILE_IMG_CHOOSER_RESULT_CODE);
-        } else if ("video/*".equals(accessType))
+        } else if ("video/*".equals(acceptType))
         {
             mActivity.startActivityForResult(intent, FILE_VIDEO_CHOOSER_RESULT_CODE);
         } else
@@ -145,7 +145,7 @@ public class MyWebChromeClient extends WebChromeClient
 
         //调起相机
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             //通过Uri获取FileProvider图片路径
             uri = FileProvider.getUriForFile(mActivity, mActivity.getApplicationContext().getPackageName() + ".provider",
@@ -161,7 +161,7 @@ public class MyWebChromeClient extends WebChromeClient
         mActivity.startActivityForResult(intent, FILE_CAMERA_CHOOSER_RESULT_CODE);
     }
 
-    @RequiresApi(api = 19)
+    @RequiresApi(api = Build.VERSION_CODES.KITKAT)
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         L.i("========================================处理相机相册选择================================");
@@ -212,7 +212,7 @@ public class MyWebChromeClient extends WebChromeClient
                 int height = Integer.valueOf(photoParametersBean.getHeight());
 
                 String photoPath;
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                 {
                     photoPath = String.valueOf(cameraSavePath);
 

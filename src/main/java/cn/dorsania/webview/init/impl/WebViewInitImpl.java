@@ -50,7 +50,7 @@ public class WebViewInitImpl implements IWebViewInit
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);//设置播放播件支持
         webSetting.setDomStorageEnabled(true);//设置是否启用DOM Storage API
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             //兼容模式下允许混合内容（图片、音视频等）
             webSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
